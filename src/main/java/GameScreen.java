@@ -18,6 +18,7 @@ public class GameScreen extends Canvas implements Runnable {
      */
     private static int screenMode = -1;
     private BJGame game;                           // 主游戏MIDlet引用
+    public static GameScreen instance;             // 唯一的游戏画面，脚本和资源库使用
     private volatile Thread thread;
     private boolean running;
     private static Random random;                  // 随机数生成器
@@ -154,6 +155,7 @@ public class GameScreen extends Canvas implements Runnable {
 
         // 启动游戏线程
         System.out.println("xxxxxxxxx");
+        instance = this;
         this.running = true;
         // The thread starts last, so run() sees every buffer and resource bank already created.
         this.thread = new Thread(this);
