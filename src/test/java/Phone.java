@@ -1,5 +1,6 @@
 import static org.junit.Assert.fail;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
@@ -10,22 +11,46 @@ public class Phone {
     public static final int FIRE = -20;
     public static final int SOFT_LEFT = -21;
     public static final int SOFT_RIGHT = -22;
+    public static final int UP = Canvas.UP;
+    public static final int DOWN = Canvas.DOWN;
+    public static final int LEFT = Canvas.LEFT;
+    public static final int RIGHT = Canvas.RIGHT;
+    // 游戏线程可能停留的画面（GameScreen 的方法）
+    private static final String SCREENS = " loadResources runChoiceMenu showHelp runMainLoop showPagedText choose"
+            + " runEquipMenu showStatusScreen runSaveMenu startBattle showStatusBar ";
     public static GameScreen screen;
 
-    public static void start() {
+    public static void launch() {
         Headless.main(new String[]{"--appclassloader", "system", "--device", "device/phone.xml", "BJGame"});
         screen = GameScreen.instance;
     }
 
-    public static void press(int keyCode) {
+    // 启动到标题菜单
+    public static void start() {
+        launch();
+        waitFor("runChoiceMenu");
+    }
+
+    // 从标题开始新游戏，翻过开场文字，到主画面
+    public static void newGame() {
+        press(FIRE);
+        waitFor("showPagedText");
+        toMainScreen();
+    }
+
+    public static void toMainScreen() {
+        while (screenNow().equals("showPagedText")) {
+            press(FIRE);
+        }
+        waitFor("runMainLoop");
+    }
+
+    // 键码，或 Canvas 的游戏动作（UP、DOWN、LEFT、RIGHT）
+    public static void press(int key) {
+        int keyCode = key < 0 ? key : screen.getKeyCode(key);
         screen.keyPressed(keyCode);
         screen.keyReleased(keyCode);
         sleep(200);
-    }
-
-    // 方向键：Canvas.UP 等游戏动作
-    public static void pressAction(int action) {
-        press(screen.getKeyCode(action));
     }
 
     // 游戏线程：栈里有 GameScreen.run
@@ -42,25 +67,25 @@ public class Phone {
         return new StackTraceElement[0];
     }
 
-    // 游戏线程正在执行 GameScreen 的某个方法
-    public static boolean in(String method) {
+    // 游戏线程最里层的画面
+    public static String screenNow() {
         StackTraceElement[] stack = gameStack();
         for (int i = 0; i < stack.length; i++) {
-            if (stack[i].getMethodName().equals(method)) {
-                return true;
+            if (stack[i].getClassName().startsWith("GameScreen")
+                    && SCREENS.indexOf(" " + stack[i].getMethodName() + " ") >= 0) {
+                return stack[i].getMethodName();
             }
         }
-        return false;
+        return "";
     }
 
-    public static void waitIn(String method) {
-        for (int i = 0; i < 200; i++) {
-            if (in(method)) {
-                return;
-            }
+    public static void waitFor(String name) {
+        for (int i = 0; i < 200 && !screenNow().equals(name); i++) {
             sleep(50);
         }
-        fail("the game never reached " + method);
+        if (!screenNow().equals(name)) {
+            fail("waiting for " + name + ", the game shows " + screenNow());
+        }
     }
 
     // 经按键脚本的事件 0 画出一帧，取其中一点的颜色
