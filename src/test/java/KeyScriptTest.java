@@ -8,7 +8,7 @@ public class KeyScriptTest {
     @Test
     public void keysAndFramesGoThroughTheKeyScript() {
         Phone.start();
-        assertEquals(0x3C281E, Phone.pixel(100, 5));
+        assertEquals(Phone.TITLE, Phone.pixel(100, 5));
         Phone.screen.keyPressed(Phone.SOFT_LEFT);
         assertTrue(GameScreen.softKeyLeftPressed);
         Phone.press(Phone.DOWN);

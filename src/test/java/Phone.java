@@ -15,6 +15,12 @@ public class Phone {
     public static final int DOWN = Canvas.DOWN;
     public static final int LEFT = Canvas.LEFT;
     public static final int RIGHT = Canvas.RIGHT;
+    // 占位图的颜色
+    public static final int TITLE = 0x3C281E;
+    public static final int SCENE_1 = 0x285032;
+    public static final int PORTRAIT = 0xE6C8AA;
+    public static final int LIT = 0xDCB43C;       // 图标表的高亮行
+    public static final int UNLIT = 0x5A5A8C;
     // 游戏线程可能停留的画面（GameScreen 的方法）
     private static final String SCREENS = " loadResources runChoiceMenu showHelp runMainLoop showPagedText choose"
             + " runEquipMenu showStatusScreen runSaveMenu startBattle showStatusBar ";
@@ -39,10 +45,19 @@ public class Phone {
     }
 
     public static void toMainScreen() {
-        while (screenNow().equals("showPagedText")) {
-            press(FIRE);
+        readTextsUntil("runMainLoop");
+    }
+
+    // 用确认键翻过文字，直到游戏来到某个画面
+    public static void readTextsUntil(String name) {
+        for (int i = 0; i < 50 && !screenNow().equals(name); i++) {
+            if (screenNow().equals("showPagedText")) {
+                press(FIRE);
+            } else {
+                sleep(100);
+            }
         }
-        waitFor("runMainLoop");
+        waitFor(name);
     }
 
     // 键码，或 Canvas 的游戏动作（UP、DOWN、LEFT、RIGHT）
@@ -67,6 +82,16 @@ public class Phone {
         return new StackTraceElement[0];
     }
 
+    public static boolean stackHas(String method) {
+        StackTraceElement[] stack = gameStack();
+        for (int i = 0; i < stack.length; i++) {
+            if (stack[i].getMethodName().equals(method)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     // 游戏线程最里层的画面
     public static String screenNow() {
         StackTraceElement[] stack = gameStack();
@@ -88,13 +113,17 @@ public class Phone {
         }
     }
 
-    // 经按键脚本的事件 0 画出一帧，取其中一点的颜色
-    public static int pixel(int x, int y) {
+    // 经按键脚本的事件 0 画出一帧，取其中一块的颜色
+    public static int[] area(int x, int y, int width, int height) {
         Image frame = Image.createImage(GameScreen.screenWidth, GameScreen.screenHeight);
         screen.paint(frame.getGraphics());
-        int[] rgb = new int[1];
-        frame.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xFFFFFF;
+        int[] rgb = new int[width * height];
+        frame.getRGB(rgb, 0, width, x, y, width, height);
+        return rgb;
+    }
+
+    public static int pixel(int x, int y) {
+        return area(x, y, 1, 1)[0] & 0xFFFFFF;
     }
 
     public static void sleep(int ms) {

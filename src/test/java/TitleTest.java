@@ -11,6 +11,6 @@ public class TitleTest {
         assertEquals(35, GameScreen.enemyStats[0][0]);
         assertEquals(0x283C78, Phone.pixel(100, 5));
         Phone.waitFor("runChoiceMenu");
-        assertEquals(0x3C281E, Phone.pixel(100, 5));
+        assertEquals(Phone.TITLE, Phone.pixel(100, 5));
     }
 }
