@@ -19,7 +19,7 @@ public class BattleTest {
         GameScreen.enemyStats[0] = new int[]{attack, defence, 10, 11, life};
         GameScreen.gameVars[80] = 1;
         GameScreen.gameVars[200] = 100;
-        while (Phone.pixel(41, 93) != Phone.LIT) {
+        for (int i = 0; i < 4 && Phone.pixel(41, 93) != Phone.LIT; i++) {
             Phone.press(Phone.RIGHT);
         }
         Phone.press(Phone.FIRE);
