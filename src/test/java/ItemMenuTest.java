@@ -14,9 +14,7 @@ public class ItemMenuTest {
     public void healEquipAndDeduce() {
         Phone.start();
         Phone.newGame();
-        Phone.press(Phone.RIGHT);
-        Phone.press(Phone.FIRE);
-        Phone.toMainScreen();
+        Phone.findItems();
         GameScreen.showPickupMessages = 0;
         Phone.screen.adjustItemCount(7, 1);
         GameScreen.gameVars[200] = 50;

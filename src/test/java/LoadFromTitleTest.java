@@ -11,9 +11,7 @@ public class LoadFromTitleTest {
         Phone.press(Phone.FIRE);
         Phone.readTextsUntil("runMainLoop");
         assertEquals(1, Phone.screen.inventory.size());
-        Phone.press(Phone.RIGHT);
-        Phone.press(Phone.FIRE);
-        Phone.toMainScreen();
+        Phone.findItems();
         GameScreen.gameVars[200] = 60;
         Phone.press(Phone.SOFT_LEFT);
         Phone.press(Phone.FIRE);

@@ -44,6 +44,13 @@ public class Phone {
         toMainScreen();
     }
 
+    // 主画面第二格（场景事件 1）第一次找到物品，光标留在第二格
+    public static void findItems() {
+        press(RIGHT);
+        press(FIRE);
+        toMainScreen();
+    }
+
     public static void toMainScreen() {
         readTextsUntil("runMainLoop");
     }

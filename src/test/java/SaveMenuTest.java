@@ -12,9 +12,7 @@ public class SaveMenuTest {
     public void saveLoadHelpQuit() throws Exception {
         Phone.start();
         Phone.newGame();
-        Phone.press(Phone.RIGHT);
-        Phone.press(Phone.FIRE);
-        Phone.toMainScreen();
+        Phone.findItems();
         Vector items = (Vector) Phone.screen.inventory.clone();
         GameScreen.gameVars[200] = 70;
         GameScreen.gameVars[150] = -5;

@@ -21,9 +21,7 @@ public class StatusTest {
     public void statusShowsTheWeapon() {
         Phone.start();
         Phone.newGame();
-        Phone.press(Phone.RIGHT);
-        Phone.press(Phone.FIRE);
-        Phone.toMainScreen();
+        Phone.findItems();
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);
         int[][] before = statusRows();
