@@ -120,10 +120,24 @@ public class Phone {
         }
     }
 
+    // 游戏线程在两帧之间等待，离屏缓冲没有画到一半
+    static boolean betweenFrames() {
+        StackTraceElement[] stack = gameStack();
+        return stack.length > 1 && stack[1].getMethodName().equals("sleepWhilePaused");
+    }
+
     // 经按键脚本的事件 0 画出一帧，取其中一块的颜色
     public static int[] area(int x, int y, int width, int height) {
         Image frame = Image.createImage(GameScreen.screenWidth, GameScreen.screenHeight);
-        screen.paint(frame.getGraphics());
+        for (int i = 0; i < 50; i++) {
+            if (betweenFrames()) {
+                screen.paint(frame.getGraphics());
+                if (betweenFrames()) {
+                    break;
+                }
+            }
+            sleep(3);
+        }
         int[] rgb = new int[width * height];
         frame.getRGB(rgb, 0, width, x, y, width, height);
         return rgb;
