@@ -171,12 +171,13 @@ public class ScriptBuffer {
     }
 
     /**
-     * 第 index 个参数的起点
+     * 第 index 个参数的起点；没有该参数时为行尾（空字符串）
      */
     private static int start(String line, int index) {
         int pos = 0;
         for (int i = 0; i < index; i++) {
-            pos = line.indexOf(' ', pos) + 1;
+            int space = line.indexOf(' ', pos);
+            pos = space < 0 ? line.length() : space + 1;
         }
         return pos;
     }

@@ -26,6 +26,7 @@ public class ScriptBufferTest {
             + "@2\n"
             + "scene 3\n"
             + "label 8 一个 标签\n"
+            + "label 7\n"
             + "enemy 9 1 2 3 4 5\n"
             + "effect 49 4 5 6\n"
             + "@3\n"
@@ -58,6 +59,7 @@ public class ScriptBufferTest {
         assertEquals(0, script.runEvent(2));
         assertEquals(3, GameScreen.saveFlag);
         assertEquals("一个 标签", GameScreen.labels[8]);
+        assertEquals("", GameScreen.labels[7]);
         assertArrayEquals(new int[]{1, 2, 3, 4, 5}, GameScreen.enemyStats[9]);
         assertArrayEquals(new int[]{4, 5, 6}, Phone.screen.itemEffects[49]);
     }
