@@ -408,13 +408,14 @@ public class GameScreen extends Canvas implements Runnable {
         // Unused entries hold textLength, so the last line always ends at the end of the text.
         int[] lineBreaks = new int[]{0, textLength, textLength, textLength, textLength, textLength,
                 textLength, textLength, textLength, textLength, textLength, textLength, textLength,
-                textLength, textLength, textLength, textLength, textLength, textLength, textLength};
+                textLength, textLength, textLength, textLength, textLength, textLength, textLength,
+                textLength};
 
         int charsPerLine = 7;
 
         // Empty text, or text of 140 (7 × 20) or more characters, returns without drawing or
         // waiting.
-        if (textLength == 0 || textLength >= charsPerLine * lineBreaks.length) {
+        if (textLength == 0 || textLength >= charsPerLine * (lineBreaks.length - 1)) {
             return;
         }
 
@@ -1657,6 +1658,13 @@ public class GameScreen extends Canvas implements Runnable {
             saveData = recordStore.getRecord(1);
             recordStore.closeRecordStore();
         } catch (Exception e) {
+            // 没有存档时也关上记录库
+            if (recordStore != null) {
+                try {
+                    recordStore.closeRecordStore();
+                } catch (Exception ex) {
+                }
+            }
             return false;
         }
 
@@ -2667,6 +2675,8 @@ public class GameScreen extends Canvas implements Runnable {
                         }
                         gameVars[SLOT_ARMOR] = itemId;
                     }
+                    // 换下的物品已还回，恢复得到物品的提示
+                    showPickupMessages = 1;
                     showPagedText(0, "你装备了：" + (itemTable[itemId][0]));
                     rebuildItemLists();
                 }
