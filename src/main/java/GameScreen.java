@@ -822,8 +822,8 @@ public class GameScreen extends Canvas implements Runnable {
             while (!atBottom) {
                 GameScreen.this.drawBackdrop(0x3f);
                 GameScreen.this.clearBottomBar(0x40);
-                graphicsOf(GameScreen.this).setColor(0xFFFFFF);
-                graphicsOf(GameScreen.this).drawString(defT, 4, screenHeight - 34, Graphics.LEFT | Graphics.TOP);
+                offscreenGraphics.setColor(0xFFFFFF);
+                offscreenGraphics.drawString(defT, 4, screenHeight - 34, Graphics.LEFT | Graphics.TOP);
 
                 for (int i = 0; i < 3 && i + this.scroll < this.labels.size(); ++i) {
                     String text = (String) this.labels.elementAt(i + this.scroll);
@@ -831,8 +831,8 @@ public class GameScreen extends Canvas implements Runnable {
                         GameScreen.this.drawFace(8, 6 + 18 * i + 18, 3);
                         GameScreen.this.drawOutlinedText(text, 16, 4 + 18 * i + 18, 0xFF0000, 0xFFFFFF);
                     } else {
-                        graphicsOf(GameScreen.this).setColor(0xFFFFFF);
-                        graphicsOf(GameScreen.this).drawString(text, 16, 4 + 18 * i + 18, Graphics.LEFT | Graphics.TOP);
+                        offscreenGraphics.setColor(0xFFFFFF);
+                        offscreenGraphics.drawString(text, 16, 4 + 18 * i + 18, Graphics.LEFT | Graphics.TOP);
                     }
                 }
                 // Called every frame with the current label index, so every label needs a text.
@@ -851,7 +851,7 @@ public class GameScreen extends Canvas implements Runnable {
                         GameScreen.this.drawFace(114, yOffset + upAnim, 0);
                     }
                 }
-                GameScreen.this.frameWait(getFrameDelay());
+                GameScreen.this.frameWait(frameDelay);
                 // A pushed arrow is drawn 4 px off and moves back 2 px per frame, settling in two
                 // frames.
                 if (upAnim < 0) {
@@ -949,8 +949,8 @@ public class GameScreen extends Canvas implements Runnable {
                 GameScreen.this.drawBackdrop(0x3f);
                 GameScreen.this.clearBottomBar(0x40);
                 if (items.size() == 0) {
-                    graphicsOf(GameScreen.this).setColor(0xFFFFFF);
-                    graphicsOf(GameScreen.this).drawString(emptyText, 4, screenHeight - 34, Graphics.LEFT | Graphics.TOP);
+                    offscreenGraphics.setColor(0xFFFFFF);
+                    offscreenGraphics.drawString(emptyText, 4, screenHeight - 34, Graphics.LEFT | Graphics.TOP);
                 }
                 for (int i = 0; i < 3 && i + this.scroll < items.size(); ++i) {
                     int id = ((Integer) items.elementAt(i + this.scroll)).intValue();
@@ -963,18 +963,18 @@ public class GameScreen extends Canvas implements Runnable {
                         GameScreen.this.drawOutlinedText(Integer.toString(count), 86, 4 + 18 * i + 18, 0xFF0000, 0xFFFFFF);
                         GameScreen.this.drawItemDescription(id);
                     } else {
-                        graphicsOf(GameScreen.this).setColor(0xFFFFFF);
-                        graphicsOf(GameScreen.this).drawString(GameScreen.this.itemTable[id][0], 16, 4 + 18 * i + 18, Graphics.LEFT | Graphics.TOP);
-                        graphicsOf(GameScreen.this).drawString(Integer.toString(count), 86, 4 + 18 * i + 18, Graphics.LEFT | Graphics.TOP);
+                        offscreenGraphics.setColor(0xFFFFFF);
+                        offscreenGraphics.drawString(GameScreen.this.itemTable[id][0], 16, 4 + 18 * i + 18, Graphics.LEFT | Graphics.TOP);
+                        offscreenGraphics.drawString(Integer.toString(count), 86, 4 + 18 * i + 18, Graphics.LEFT | Graphics.TOP);
                     }
                 }
-                graphicsOf(GameScreen.this).setColor(0xFFFF00);
+                offscreenGraphics.setColor(0xFFFF00);
                 if (items.size() > 0) {
                     // Here the left soft key always means use and the right soft key always means
                     // back, whatever softKeyMode is.
-                    graphicsOf(GameScreen.this).drawString("使用", 4, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+                    offscreenGraphics.drawString("使用", 4, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
                 }
-                graphicsOf(GameScreen.this).drawString("返回", screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+                offscreenGraphics.drawString("返回", screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
 
                 if (items.size() > 3) {
                     int yOffset = 74;
@@ -2817,15 +2817,5 @@ public class GameScreen extends Canvas implements Runnable {
     // 重绘HUD
     public void redrawHud() {
         drawHud();
-    }
-
-    // 获取离屏画布
-    public static Graphics graphicsOf(GameScreen screen) {
-        return screen.offscreenGraphics;
-    }
-
-    // 获取帧延迟
-    public static int getFrameDelay() {
-        return frameDelay;
     }
 }
