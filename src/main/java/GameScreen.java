@@ -644,7 +644,7 @@ public class GameScreen extends Canvas implements Runnable {
         offscreenGraphics.fillRect(0, 0, screenWidth, screenHeight);
 
         // 绘制背景
-        offscreenGraphics.drawImage(tempImage, 0, 0, 20);
+        offscreenGraphics.drawImage(tempImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 
         // 绘制两侧箭头（根据step制造动画错位）
         drawArrow(enemyX - step, enemyY, 2, 0xEAA11E);
@@ -1281,7 +1281,7 @@ public class GameScreen extends Canvas implements Runnable {
         // The background goes first, and the black bars drawn after it cover its top and bottom
         // edges.
         if (backgroundImage != null) {
-            offscreenGraphics.drawImage(backgroundImage, 0, 16, 20);
+            offscreenGraphics.drawImage(backgroundImage, 0, 16, Graphics.LEFT | Graphics.TOP);
         }
         offscreenGraphics.setColor(0);
         offscreenGraphics.fillRect(0, 0, screenWidth, 16);
@@ -1532,10 +1532,10 @@ public class GameScreen extends Canvas implements Runnable {
     public void drawClippedImage(Image image, int x, int y, int clipWidth, int clipHeight, int srcOffsetX, int srcOffsetY) {
         // Treats image as a grid of clipWidth × clipHeight cells and shifts it so cell
         // (srcOffsetX, srcOffsetY) lands at x, y. A 20×20 cell in column 2, row 1 draws the image
-        // at x - 40, y - 20. The anchor 20 is Graphics.LEFT | Graphics.TOP.
+        // at x - 40, y - 20.
         offscreenGraphics.setClip(x, y, clipWidth, clipHeight);
         offscreenGraphics.drawImage(image, x - clipWidth * srcOffsetX,
-                y - clipHeight * srcOffsetY, 20);
+                y - clipHeight * srcOffsetY, Graphics.LEFT | Graphics.TOP);
         // The clip is reset to the whole screen, so any clip a caller set beforehand is lost.
         offscreenGraphics.setClip(0, 0, screenWidth, screenHeight);
     }
@@ -1954,15 +1954,15 @@ public class GameScreen extends Canvas implements Runnable {
                 overlayImage = loadIcon(param);
                 int yOffset = screenHeight - 32 - 36;
 
-                offscreenGraphics.drawImage(backgroundImage, 0, 16, 20);
+                offscreenGraphics.drawImage(backgroundImage, 0, 16, Graphics.LEFT | Graphics.TOP);
                 if (param == 0xF) {
-                    offscreenGraphics.drawImage(overlayImage, 0, yOffset, 20);
+                    offscreenGraphics.drawImage(overlayImage, 0, yOffset, Graphics.LEFT | Graphics.TOP);
                 } else {
-                    offscreenGraphics.drawImage(overlayImage, screenWidth - 36, yOffset, 20);
+                    offscreenGraphics.drawImage(overlayImage, screenWidth - 36, yOffset, Graphics.LEFT | Graphics.TOP);
                 }
             } else if (slot == 2) {
                 overlayImage = null;
-                offscreenGraphics.drawImage(backgroundImage, 0, 16, 20);
+                offscreenGraphics.drawImage(backgroundImage, 0, 16, Graphics.LEFT | Graphics.TOP);
             }
         }
     }
@@ -2076,7 +2076,7 @@ public class GameScreen extends Canvas implements Runnable {
      * selected -1 draws no highlighted button.
      */
     public void drawStatusHud(int selected) {
-        offscreenGraphics.drawImage(backgroundImage, 0, 16, 20);
+        offscreenGraphics.drawImage(backgroundImage, 0, 16, Graphics.LEFT | Graphics.TOP);
         offscreenGraphics.setColor(0, 0, 0);
         offscreenGraphics.fillRect(0, 0, screenWidth, 16);
         offscreenGraphics.setColor(0, 0, 0);
@@ -2494,7 +2494,7 @@ public class GameScreen extends Canvas implements Runnable {
             boolean anime = false;
 
             while (!anime) {
-                offscreenGraphics.drawImage(backgroundImage, 0, 16, 20);
+                offscreenGraphics.drawImage(backgroundImage, 0, 16, Graphics.LEFT | Graphics.TOP);
                 offscreenGraphics.setColor(0, 0, 0);
                 offscreenGraphics.fillRect(0, screenHeight - 32, screenWidth, 32);
 
