@@ -339,7 +339,7 @@ public class GameScreen extends Canvas implements Runnable {
         // starts. At the default 40 ms this gives at most 25 frames per second.
         this.repaint();
         this.serviceRepaints();
-        sleepWhilePaused((long) delay);
+        sleepWhilePaused(delay);
     }
 
     /**
@@ -370,23 +370,17 @@ public class GameScreen extends Canvas implements Runnable {
     public byte[] loadResource(String filename) {
         try {
             int byteValue = 0;
-            int byteCount = 0;
-            byte[] resourceData = null;
 
             InputStream inputStream = this.getClass().getResourceAsStream(filename);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
             while ((byteValue = inputStream.read()) != -1) {
                 byteArrayOutputStream.write(byteValue);
-                byteCount++;
             }
 
-            resourceData = byteArrayOutputStream.toByteArray();
+            byte[] resourceData = byteArrayOutputStream.toByteArray();
             inputStream.close();
             byteArrayOutputStream.close();
-            inputStream = null;
-            byteArrayOutputStream = null;
-
             return resourceData;
         } catch (IOException e) {
             return null;
@@ -529,42 +523,32 @@ public class GameScreen extends Canvas implements Runnable {
         // direction 0 up, 1 down, 2 left, 3 right; any other value draws nothing. The shape is 6
         // px deep and 8 px across: pointing up, row 0 spans x+3..x+4 and row 5 spans x..x+7.
         offscreenGraphics.setColor(color);
-        int[] yOffsets = null;
-        int[] xLengths = null;
         if (direction == 0) {// Top
-            int[] yoffset = {3, 3, 2, 1, 1, 0};
-            int[] xlen = {1, 1, 3, 5, 5, 7};
-            yOffsets = yoffset;
-            xLengths = xlen;
+            int[] offsets = {3, 3, 2, 1, 1, 0};
+            int[] lengths = {1, 1, 3, 5, 5, 7};
             for (int i = 5; i >= 0; i--) {
-                offscreenGraphics.drawLine(x + yOffsets[i], y + i, x + yOffsets[i] + xLengths[i], y + i);
+                offscreenGraphics.drawLine(x + offsets[i], y + i, x + offsets[i] + lengths[i], y + i);
             }
             return;
         } else if (direction == 1) {// Bottom
-            int[] yoffset = {0, 1, 1, 2, 3, 3};
-            int[] xlen = {7, 5, 5, 3, 1, 1};
-            yOffsets = yoffset;
-            xLengths = xlen;
+            int[] offsets = {0, 1, 1, 2, 3, 3};
+            int[] lengths = {7, 5, 5, 3, 1, 1};
             for (int i = 5; i >= 0; i--) {
-                offscreenGraphics.drawLine(x + yOffsets[i], y + i, x + yOffsets[i] + xLengths[i], y + i);
+                offscreenGraphics.drawLine(x + offsets[i], y + i, x + offsets[i] + lengths[i], y + i);
             }
             return;
         } else if (direction == 2) {// left
-            int[] yoffset = {3, 3, 2, 1, 1, 0};
-            int[] xlen = {1, 1, 3, 5, 5, 7};
-            yOffsets = yoffset;
-            xLengths = xlen;
+            int[] offsets = {3, 3, 2, 1, 1, 0};
+            int[] lengths = {1, 1, 3, 5, 5, 7};
             for (int i = 0; i < 6; i++) {
-                offscreenGraphics.drawLine(x + i, y + yOffsets[i], x + i, y + yOffsets[i] + xLengths[i]);
+                offscreenGraphics.drawLine(x + i, y + offsets[i], x + i, y + offsets[i] + lengths[i]);
             }
             return;
         } else if (direction == 3) {// right
-            int[] yoffset = {0, 1, 1, 2, 3, 3};
-            int[] xlen = {7, 5, 5, 3, 1, 1};
-            yOffsets = yoffset;
-            xLengths = xlen;
+            int[] offsets = {0, 1, 1, 2, 3, 3};
+            int[] lengths = {7, 5, 5, 3, 1, 1};
             for (int i = 0; i < 6; i++) {
-                offscreenGraphics.drawLine(x + i, y + yOffsets[i], x + i, y + yOffsets[i] + xLengths[i]);
+                offscreenGraphics.drawLine(x + i, y + offsets[i], x + i, y + offsets[i] + lengths[i]);
             }
             return;
         }
@@ -578,10 +562,10 @@ public class GameScreen extends Canvas implements Runnable {
         // left, 3 right; other values draw nothing.
         if (direction == 0) {// Top
             offscreenGraphics.setColor(255, 51, 0);
-            int[] yoffset = {4, 3, 2, 1, 0};
-            int[] xlen = {0, 2, 4, 6, 8};
+            int[] offsets = {4, 3, 2, 1, 0};
+            int[] lengths = {0, 2, 4, 6, 8};
             for (int i = 0; i < 5; i++) {
-                offscreenGraphics.drawLine(x + yoffset[i], y + i, x + yoffset[i] + xlen[i], y + i);
+                offscreenGraphics.drawLine(x + offsets[i], y + i, x + offsets[i] + lengths[i], y + i);
             }
             offscreenGraphics.setColor(255, 153, 153);
             offscreenGraphics.drawLine(x, y + 4, x + 4, y);
@@ -592,10 +576,10 @@ public class GameScreen extends Canvas implements Runnable {
             return;
         } else if (direction == 1) {// Bottom
             offscreenGraphics.setColor(255, 51, 0);
-            int[] yoffset = {0, 1, 2, 3, 4};
-            int[] xlen = {8, 6, 4, 2, 0};
+            int[] offsets = {0, 1, 2, 3, 4};
+            int[] lengths = {8, 6, 4, 2, 0};
             for (int i = 0; i < 5; i++) {
-                offscreenGraphics.drawLine(x + yoffset[i], y + i, x + yoffset[i] + xlen[i], y + i);
+                offscreenGraphics.drawLine(x + offsets[i], y + i, x + offsets[i] + lengths[i], y + i);
             }
             offscreenGraphics.setColor(255, 153, 153);
             offscreenGraphics.drawLine(x, y, x + 4, y + 4);
@@ -606,10 +590,10 @@ public class GameScreen extends Canvas implements Runnable {
             return;
         } else if (direction == 2) {// left
             offscreenGraphics.setColor(255, 51, 0);
-            int[] yoffset = {4, 3, 2, 1, 0};
-            int[] xlen = {0, 2, 4, 6, 8};
+            int[] offsets = {4, 3, 2, 1, 0};
+            int[] lengths = {0, 2, 4, 6, 8};
             for (int i = 0; i < 5; i++) {
-                offscreenGraphics.drawLine(x + i, y + yoffset[i], x + i, y + yoffset[i] + xlen[i]);
+                offscreenGraphics.drawLine(x + i, y + offsets[i], x + i, y + offsets[i] + lengths[i]);
             }
             offscreenGraphics.setColor(255, 153, 153);
             offscreenGraphics.drawLine(x, y + 4, x + 4, y);
@@ -620,10 +604,10 @@ public class GameScreen extends Canvas implements Runnable {
             return;
         } else if (direction == 3) {// right
             offscreenGraphics.setColor(255, 51, 0);
-            int[] yoffset = {0, 1, 2, 3, 4};
-            int[] xlen = {8, 6, 4, 2, 0};
+            int[] offsets = {0, 1, 2, 3, 4};
+            int[] lengths = {8, 6, 4, 2, 0};
             for (int i = 0; i < 5; i++) {
-                offscreenGraphics.drawLine(x + i, y + yoffset[i], x + i, y + yoffset[i] + xlen[i]);
+                offscreenGraphics.drawLine(x + i, y + offsets[i], x + i, y + offsets[i] + lengths[i]);
             }
             offscreenGraphics.setColor(255, 153, 153);
             offscreenGraphics.drawLine(x, y, x + 4, y + 4);
@@ -995,7 +979,7 @@ public class GameScreen extends Canvas implements Runnable {
                 if (downAnim > 0) {
                     downAnim -= 2;
                 }
-                if (softKeyRightPressed == true) {
+                if (softKeyRightPressed) {
                     GameScreen.softKeyRightPressed = false;
                     result = 0;
                     done = true;
@@ -1127,10 +1111,8 @@ public class GameScreen extends Canvas implements Runnable {
     // 加载玩家数据
     public void loadPlayerData() {
         // The slot comes from saveFlag and is mirrored into gameVars[9].
-        byte slotId = saveFlag;
         gameVars[9] = saveFlag;
-        byte[] buffer = null;
-        buffer = resources[3].getData(slotId, 0);
+        byte[] buffer = resources[3].getData(saveFlag, 0);
         battleData.reset();
         battleData.load(buffer, 0, buffer.length);
         buffer = null;
@@ -1139,9 +1121,7 @@ public class GameScreen extends Canvas implements Runnable {
 
     // 加载道具数据
     public int loadItemData() {
-        byte slotId = 0;
-        byte[] buffer = null;
-        buffer = resources[3].getData(slotId, 0);
+        byte[] buffer = resources[3].getData(0, 0);
         itemData.reset();
         itemData.load(buffer, 0, buffer.length);
         buffer = null;
@@ -1649,7 +1629,6 @@ public class GameScreen extends Canvas implements Runnable {
 
         RecordStore recordStore = null;
         byte[] saveData = null;
-        boolean success = true;
 
         try {
             // create=true makes a missing store empty rather than absent. getRecord(1) then
@@ -1694,7 +1673,7 @@ public class GameScreen extends Canvas implements Runnable {
         saveData = null;
         // Runs only after all 256 variables and the inventory are restored.
         battleData.resume();
-        return success;
+        return true;
     }
 
     /**
@@ -1799,12 +1778,12 @@ public class GameScreen extends Canvas implements Runnable {
 
     public boolean consumeBackPress() {
         if (softKeyMode == MODE_LEFT) {
-            if (softKeyRightPressed == true) {
+            if (softKeyRightPressed) {
                 softKeyRightPressed = false;
                 return true;
             }
         } else if (softKeyMode == MODE_RIGHT) {
-            if (softKeyLeftPressed == true) {
+            if (softKeyLeftPressed) {
                 softKeyLeftPressed = false;
                 return true;
             }
@@ -1832,7 +1811,6 @@ public class GameScreen extends Canvas implements Runnable {
 
     public void drawChoiceText(int param, int nodeIndex) {
         String text = (String) choiceMenus[param].texts.elementAt(nodeIndex);
-        int lineNum = 0;
         char[] textChars = text.toCharArray();
         int textLength = textChars.length;
         if (textLength == 0) {
@@ -1882,8 +1860,7 @@ public class GameScreen extends Canvas implements Runnable {
     }
 
     public void drawItemDescription(int param) {
-        String text = (String) itemTable[param][1];
-        int lineNum = 0;
+        String text = itemTable[param][1];
         char[] textChars = text.toCharArray();
         int textLength = textChars.length;
         if (textLength == 0) {
@@ -2322,9 +2299,9 @@ public class GameScreen extends Canvas implements Runnable {
             if (gameVars[VAR_SPIRIT] >= 100) gameVars[VAR_SPIRIT] = 100;
 
             if (itemStrengthBonus > 0) {
-                showPagedText(0, "体力增加了：" + (itemStrengthBonus));
+                showPagedText(0, "体力增加了：" + itemStrengthBonus);
             } else if (itemSpiritBonus > 0) {
-                showPagedText(0, "精力增加了：" + (itemSpiritBonus));
+                showPagedText(0, "精力增加了：" + itemSpiritBonus);
             }
             result = 1;
         }
@@ -2635,9 +2612,9 @@ public class GameScreen extends Canvas implements Runnable {
                     if (gameVars[VAR_SPIRIT] >= 100) gameVars[VAR_SPIRIT] = 100;
 
                     if (itemStrengthBonus > 0) {
-                        showPagedText(0, "体力增加了：" + (itemStrengthBonus));
+                        showPagedText(0, "体力增加了：" + itemStrengthBonus);
                     } else if (itemSpiritBonus > 0) {
-                        showPagedText(0, "精力增加了：" + (itemSpiritBonus));
+                        showPagedText(0, "精力增加了：" + itemSpiritBonus);
                     }
 
                     rebuildItemLists();
@@ -2677,7 +2654,7 @@ public class GameScreen extends Canvas implements Runnable {
                     }
                     // 换下的物品已还回，恢复得到物品的提示
                     showPickupMessages = 1;
-                    showPagedText(0, "你装备了：" + (itemTable[itemId][0]));
+                    showPagedText(0, "你装备了：" + itemTable[itemId][0]);
                     rebuildItemLists();
                 }
             } else if (currentTab == 2) {
@@ -2690,7 +2667,7 @@ public class GameScreen extends Canvas implements Runnable {
                     currentTab = 3;
                 } else if (ret == 99) {
                     // 线索组合
-                    showPagedText(0, "你选择了" + (itemTable[gameVars[0]][0]));
+                    showPagedText(0, "你选择了" + itemTable[gameVars[0]][0]);
                     showPagedText(0, "请再选择另一个物品用于推断");
                     // The second pick goes to gameVars[1], while the first stays in gameVars[0]
                     // for itemData event 3.
@@ -2704,7 +2681,7 @@ public class GameScreen extends Canvas implements Runnable {
                         currentTab = 3;
                     } else if (ret == 99) {
                         // 进行线索推理
-                        showPagedText(0, "你选择了" + (itemTable[gameVars[1]][0]));
+                        showPagedText(0, "你选择了" + itemTable[gameVars[1]][0]);
                         result = itemData.runEvent(3);  // 尝试匹配
 
                         if (gameVars[1] != 255 && gameVars[0] != 255) {
