@@ -2183,15 +2183,15 @@ public class GameScreen extends Canvas implements Runnable {
         int enemyBaseDefense = 20;
 
         int slot1 = gameVars[SLOT_WEAPON];
-        int sloArmorlot2 = gameVars[SLOT_ARMOR];
+        int slot2 = gameVars[SLOT_ARMOR];
         int itemStrengthBonus = 0;
         int itemSpiritBonus = 0;
         // 处理物品
         if (slot1 > 0) {
             itemStrengthBonus = itemEffects[slot1][1];
         }
-        if (sloArmorlot2 > 0) {
-            itemSpiritBonus = itemEffects[sloArmorlot2][2];
+        if (slot2 > 0) {
+            itemSpiritBonus = itemEffects[slot2][2];
         }
         int playerTotalDamage = playerBaseDamage + itemStrengthBonus;
         int playerTotalDefense = enemyBaseDefense + itemSpiritBonus;
@@ -2640,15 +2640,15 @@ public class GameScreen extends Canvas implements Runnable {
                     // bonus fills SLOT_ARMOR. An item with neither is used up and no slot changes.
                     // A slot value of 0 means empty, so item id 0 is never handed back.
                     if (itemStrengthBonus > 0) {
-                        int sloArmorlot2 = gameVars[SLOT_WEAPON];
-                        if (sloArmorlot2 > 0) {
-                            adjustItemCount(sloArmorlot2, 1);
+                        int oldItemId = gameVars[SLOT_WEAPON];
+                        if (oldItemId > 0) {
+                            adjustItemCount(oldItemId, 1);
                         }
                         gameVars[SLOT_WEAPON] = itemId;
                     } else if (itemSpiritBonus > 0) {
-                        int sloArmorlot2 = gameVars[SLOT_ARMOR];
-                        if (sloArmorlot2 > 0) {
-                            adjustItemCount(sloArmorlot2, 1);
+                        int oldItemId = gameVars[SLOT_ARMOR];
+                        if (oldItemId > 0) {
+                            adjustItemCount(oldItemId, 1);
                         }
                         gameVars[SLOT_ARMOR] = itemId;
                     }
