@@ -93,7 +93,7 @@ public class GameScreen extends Canvas implements Runnable {
     private static Image backgroundImage = null;         // 背景图
     private static Image overlayImage = null;            // 覆盖图
     private static Image iconSheet;                        // 图标表
-    private static Image goldIcon;                        // 状态图标
+    private static Image hudIcons;                        // 状态图标
     private static Image itemIcon;                        // 物品图标
     private static Image bagIcon;                        // 背包图标
     private static Image toolbarIcons;                        // 系统图标表
@@ -109,7 +109,7 @@ public class GameScreen extends Canvas implements Runnable {
     // 敌人数据
     public static int[][] enemyStats = new int[10][5];  // 敌人属性数组
     public static int currentEnemy = -1;             // 当前敌人索引
-    public static int gold = 0;
+    public static int enemyLife = 0;
 
     /**
      * 生成随机字节
@@ -1246,7 +1246,7 @@ public class GameScreen extends Canvas implements Runnable {
             inventory.removeAllElements();
             itemIcon = null;
             bagIcon = null;
-            goldIcon = null;
+            hudIcons = null;
             toolbarIcons = null;
             iconSheet = null;
             backgroundImage = null;
@@ -1267,9 +1267,9 @@ public class GameScreen extends Canvas implements Runnable {
         offscreenGraphics.fillRect(0, 0, screenWidth, 16);
         offscreenGraphics.setColor(0);
         offscreenGraphics.fillRect(0, screenHeight - 36, screenWidth, 36);
-        // The values and label are drawn only once goldIcon has been loaded by runMainLoop.
-        if (goldIcon != null) {
-            drawClippedImage(goldIcon, 90, 2, 12, 12, 0, 0);
+        // The values and label are drawn only once hudIcons has been loaded by runMainLoop.
+        if (hudIcons != null) {
+            drawClippedImage(hudIcons, 90, 2, 12, 12, 0, 0);
             drawOutlinedText(Integer.toString(gameVars[VAR_SPIRIT]), 90 + 14, 1, 0xFF0000, 0xFFFFFF);
 
             offscreenGraphics.setColor(0xFF, 0xFF, 0xFF);
@@ -1289,7 +1289,7 @@ public class GameScreen extends Canvas implements Runnable {
             return;
         }
         iconSheet = resources[1].getImage(8);
-        goldIcon = resources[1].getImage(9);
+        hudIcons = resources[1].getImage(9);
         toolbarIcons = resources[1].getImage(13);
         result = 0;
         this.clearInput();
@@ -1397,7 +1397,7 @@ public class GameScreen extends Canvas implements Runnable {
         inventory.removeAllElements();
         itemIcon = null;
         bagIcon = null;
-        goldIcon = null;
+        hudIcons = null;
         toolbarIcons = null;
         iconSheet = null;
         backgroundImage = null;
@@ -2059,10 +2059,10 @@ public class GameScreen extends Canvas implements Runnable {
         offscreenGraphics.setColor(0, 0, 0);
         offscreenGraphics.fillRect(0, screenHeight - 36, screenWidth, 36);
         offscreenGraphics.setColor(0, 0, 0);
-        drawClippedImage(goldIcon, 2, 2, 12, 12, 1, 0);
+        drawClippedImage(hudIcons, 2, 2, 12, 12, 1, 0);
         offscreenGraphics.setColor(0xFF, 0xFF, 0xFF);
-        offscreenGraphics.drawString(Integer.toString(gold), 2 + 18, 3, Graphics.LEFT | Graphics.TOP);
-        drawClippedImage(goldIcon, 90, 2, 12, 12, 1, 0);
+        offscreenGraphics.drawString(Integer.toString(enemyLife), 2 + 18, 3, Graphics.LEFT | Graphics.TOP);
+        drawClippedImage(hudIcons, 90, 2, 12, 12, 1, 0);
         offscreenGraphics.setColor(0xFF, 0xFF, 0xFF);
         offscreenGraphics.drawString(Integer.toString(gameVars[VAR_STRENGTH]), 90 + 14, 3, Graphics.LEFT | Graphics.TOP);
 
@@ -2126,7 +2126,7 @@ public class GameScreen extends Canvas implements Runnable {
                 break;
         }
 
-        // 8 (gold reached 0) and 6 (escaped) end the round before the enemy acts. Every other
+        // 8 (enemyLife reached 0) and 6 (escaped) end the round before the enemy acts. Every other
         // result, including 0 from an item turn, is followed by runEnemyAttack.
         if (result == 8 || result == 6) {
             return result;
@@ -2233,18 +2233,18 @@ public class GameScreen extends Canvas implements Runnable {
             actionY -= stepX;
         }
 
-        // Damage comes off gold, which startBattle loads from enemy column 4. Reaching 0 makes
+        // Damage comes off enemyLife, which startBattle loads from enemy column 4. Reaching 0 makes
         // this method return 8.
-        gold -= damageType;
-        if (gold <= 0) {
-            gold = 0;
+        enemyLife -= damageType;
+        if (enemyLife <= 0) {
+            enemyLife = 0;
         }
         slideX = 8;
         slideY = -24;
         slideDone = false;
         while (!slideDone) {
             drawStatusHud(-1);
-            if (gold > 0) {
+            if (enemyLife > 0) {
                 drawClippedImage(playerSprite, slideY, screenHeight - 76, 32, 40, 0, 0);
             }
             drawClippedImage(enemySprite, screenWidth - 32, screenHeight - 76, 32, 40, 0, 0);
@@ -2253,17 +2253,17 @@ public class GameScreen extends Canvas implements Runnable {
             if (slideY > 0) {
                 slideDone = true;
             }
-            // Once gold is 0 the return slide stops after one frame, with the player sprite
+            // Once enemyLife is 0 the return slide stops after one frame, with the player sprite
             // already hidden.
-            if (gold == 0) {
+            if (enemyLife == 0) {
                 slideDone = true;
             }
         }
 
         actionText = null;
 
-        if (gold <= 0) {
-            gold = 0;
+        if (enemyLife <= 0) {
+            enemyLife = 0;
             result = 8;
         }
 
@@ -2279,7 +2279,7 @@ public class GameScreen extends Canvas implements Runnable {
         offscreenGraphics.setColor(0, 0, 0);
         offscreenGraphics.fillRect(0, 0, screenWidth, 16);
         drawOutlinedText(actionNames[0], 10, 2, 0xFF0000, 0xFFFFFF);
-        drawClippedImage(goldIcon, 90, 2, 12, 12, 1, 0);
+        drawClippedImage(hudIcons, 90, 2, 12, 12, 1, 0);
         offscreenGraphics.setColor(0, 0, 0);
         offscreenGraphics.drawString(Integer.toString(gameVars[VAR_STRENGTH]), 90 + 14, 1, Graphics.LEFT | Graphics.TOP);
 
@@ -2313,7 +2313,7 @@ public class GameScreen extends Canvas implements Runnable {
         int result = 0;
         // Escape succeeds when a roll of 0..9 reaches enemyStats column 4 divided by 10. With
         // column 4 = 40 the limit is 4, so rolls 4..9 escape, 6 chances in 10. A limit of 10 or
-        // more never escapes, and 0 or less always does. Column 4 also seeds gold in startBattle.
+        // more never escapes, and 0 or less always does. Column 4 also seeds enemyLife in startBattle.
         int escapeLimit = enemyStats[currentEnemy][4] / 10;
         if (randomByte(10) >= escapeLimit) {
             return 6;
@@ -2465,7 +2465,7 @@ public class GameScreen extends Canvas implements Runnable {
 
             playerSprite = loadIcon(playerSpriteIndex);
             enemySprite = loadIcon(enemySpriteIndex);
-            gold = enemyStats[currentEnemy][4];
+            enemyLife = enemyStats[currentEnemy][4];
 
             int slideOffsetX = 0;
             boolean anime = false;

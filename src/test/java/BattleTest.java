@@ -40,11 +40,11 @@ public class BattleTest {
         assertEquals(0x461E1E, Phone.pixel(64, 30));
         Phone.press(Phone.FIRE);
         Phone.waitFor("runMainMenu");
-        assertEquals(20, GameScreen.gold);
+        assertEquals(20, GameScreen.enemyLife);
         assertEquals(85, GameScreen.gameVars[200]);
         Phone.press(Phone.FIRE);
         Phone.waitFor("showPagedText");
-        assertEquals(0, GameScreen.gold);
+        assertEquals(0, GameScreen.enemyLife);
         assertEquals(8, GameScreen.gameVars[81]);
         assertEquals(Phone.SCENE_1, Phone.pixel(64, 30));
         Phone.toMainScreen();
@@ -56,7 +56,7 @@ public class BattleTest {
         battle(5, 99, 40);
         Phone.press(Phone.FIRE);
         Phone.waitFor("runMainMenu");
-        assertEquals(39, GameScreen.gold);
+        assertEquals(39, GameScreen.enemyLife);
         assertEquals(99, GameScreen.gameVars[200]);
         // 生命 100：0..9 的掷点都不到 10，逃不掉，敌人接着出手
         GameScreen.enemyStats[0] = new int[]{35, 10, 10, 11, 100};
