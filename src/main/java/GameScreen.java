@@ -97,8 +97,8 @@ public class GameScreen extends Canvas implements Runnable {
     private static Image itemIcon;                        // 物品图标
     private static Image bagIcon;                        // 背包图标
     private static Image toolbarIcons;                        // 系统图标表
-    private static Image playerSprite;                   // 玩家精灵
     private static Image enemySprite;                   // 敌人精灵
+    private static Image playerSprite;                   // 玩家精灵
 
     // 变量索引常量
     private static int VAR_STRENGTH = 200;         // 强度变量
@@ -2089,8 +2089,8 @@ public class GameScreen extends Canvas implements Runnable {
         while (!done) {
             drawStatusHud(selected);
 
-            drawClippedImage(playerSprite, 0, screenHeight - 76, 32, 40, 0, 0);
-            drawClippedImage(enemySprite, screenWidth - 32, screenHeight - 76, 32, 40, 0, 0);
+            drawClippedImage(enemySprite, 0, screenHeight - 76, 32, 40, 0, 0);
+            drawClippedImage(playerSprite, screenWidth - 32, screenHeight - 76, 32, 40, 0, 0);
             this.frameWait(frameDelay);
 
             if (leftPressed) {
@@ -2147,8 +2147,8 @@ public class GameScreen extends Canvas implements Runnable {
         while (!slideDone) {
             drawStatusHud(-1);
 
-            drawClippedImage(playerSprite, 0, screenHeight - 76, 32, 40, 0, 0);
-            drawClippedImage(enemySprite, screenWidth - 32 - slideY, screenHeight - 76, 32, 40, 0, 0);
+            drawClippedImage(enemySprite, 0, screenHeight - 76, 32, 40, 0, 0);
+            drawClippedImage(playerSprite, screenWidth - 32 - slideY, screenHeight - 76, 32, 40, 0, 0);
 
             this.frameWait(frameDelay);
 
@@ -2167,9 +2167,9 @@ public class GameScreen extends Canvas implements Runnable {
         while (!hitAnimDone) {
             drawStatusHud(-1);
 
-            drawClippedImage(playerSprite, 0 - shakeFrame % 2, screenHeight - 76, 32, 40, 0, 0);
+            drawClippedImage(enemySprite, 0 - shakeFrame % 2, screenHeight - 76, 32, 40, 0, 0);
 
-            drawClippedImage(enemySprite, screenWidth - 32 - slideY,
+            drawClippedImage(playerSprite, screenWidth - 32 - slideY,
                     screenHeight - 76, 32, 40, shakeFrame % 2, 0);
 
             this.frameWait(frameDelay);
@@ -2214,8 +2214,8 @@ public class GameScreen extends Canvas implements Runnable {
         while (!didAction) {
             drawStatusHud(-1);
 
-            drawClippedImage(playerSprite, actionX, screenHeight - 76, 32, 40, 0, 0);
-            drawClippedImage(enemySprite, screenWidth - 32, screenHeight - 76, 32, 40, 0, 0);
+            drawClippedImage(enemySprite, actionX, screenHeight - 76, 32, 40, 0, 0);
+            drawClippedImage(playerSprite, screenWidth - 32, screenHeight - 76, 32, 40, 0, 0);
 
             // Hides the number once it would enter the 16 px top bar.
             if (actionY >= 16) {
@@ -2245,15 +2245,15 @@ public class GameScreen extends Canvas implements Runnable {
         while (!slideDone) {
             drawStatusHud(-1);
             if (enemyLife > 0) {
-                drawClippedImage(playerSprite, slideY, screenHeight - 76, 32, 40, 0, 0);
+                drawClippedImage(enemySprite, slideY, screenHeight - 76, 32, 40, 0, 0);
             }
-            drawClippedImage(enemySprite, screenWidth - 32, screenHeight - 76, 32, 40, 0, 0);
+            drawClippedImage(playerSprite, screenWidth - 32, screenHeight - 76, 32, 40, 0, 0);
             this.frameWait(frameDelay);
             slideY += slideX;
             if (slideY > 0) {
                 slideDone = true;
             }
-            // Once enemyLife is 0 the return slide stops after one frame, with the player sprite
+            // Once enemyLife is 0 the return slide stops after one frame, with the enemy sprite
             // already hidden.
             if (enemyLife == 0) {
                 slideDone = true;
@@ -2342,8 +2342,8 @@ public class GameScreen extends Canvas implements Runnable {
         // 英雄移动
         while (!slideDone) {
             drawStatusHud(-1);
-            drawClippedImage(playerSprite, slideY, screenHeight - 76, 32, 40, 0, 0);
-            drawClippedImage(enemySprite, screenWidth - 32, screenHeight - 76, 32, 40, 0, 0);
+            drawClippedImage(enemySprite, slideY, screenHeight - 76, 32, 40, 0, 0);
+            drawClippedImage(playerSprite, screenWidth - 32, screenHeight - 76, 32, 40, 0, 0);
 
             this.frameWait(frameDelay);
 
@@ -2360,8 +2360,8 @@ public class GameScreen extends Canvas implements Runnable {
         while (!animDone) {
             drawStatusHud(-1);
 
-            drawClippedImage(playerSprite, slideY, screenHeight - 76, 32, 40, animStep % 2, 0);
-            drawClippedImage(enemySprite, screenWidth - 32 + animStep % 2, screenHeight - 76, 32, 40, 0, 0);
+            drawClippedImage(enemySprite, slideY, screenHeight - 76, 32, 40, animStep % 2, 0);
+            drawClippedImage(playerSprite, screenWidth - 32 + animStep % 2, screenHeight - 76, 32, 40, 0, 0);
             this.frameWait(frameDelay);
             animStep++;
             if (animStep >= 4) {
@@ -2404,8 +2404,8 @@ public class GameScreen extends Canvas implements Runnable {
 
         while (!actionDone) {
             drawStatusHud(-1);
-            drawClippedImage(playerSprite, 0, screenHeight - 76, 32, 40, 0, 0);
-            drawClippedImage(enemySprite, screenWidth - 32 - actionX, screenHeight - 76, 32, 40, 0, 0);
+            drawClippedImage(enemySprite, 0, screenHeight - 76, 32, 40, 0, 0);
+            drawClippedImage(playerSprite, screenWidth - 32 - actionX, screenHeight - 76, 32, 40, 0, 0);
 
             if (actionY >= 16) {
                 drawOutlinedText(actionText.toString(), screenWidth - 48 + 20, actionY, 0xFF0000, 0xFFFFFF);
@@ -2426,8 +2426,8 @@ public class GameScreen extends Canvas implements Runnable {
         slideDone = false;
         while (!slideDone) {
             drawStatusHud(-1);
-            drawClippedImage(playerSprite, 0, screenHeight - 76, 32, 40, 0, 0);
-            drawClippedImage(enemySprite, screenWidth - 32 - stepY, screenHeight - 76, 32, 40, 0, 0);
+            drawClippedImage(enemySprite, 0, screenHeight - 76, 32, 40, 0, 0);
+            drawClippedImage(playerSprite, screenWidth - 32 - stepY, screenHeight - 76, 32, 40, 0, 0);
             this.frameWait(frameDelay);
             stepY += stepX;
             // stepY is reused as the position here: -24, -16, -8, 0 are drawn, so the return takes
@@ -2460,11 +2460,11 @@ public class GameScreen extends Canvas implements Runnable {
             backgroundImage = null;
             backgroundImage = loadIcon(0);
 
-            int playerSpriteIndex = enemyStats[currentEnemy][2];
-            int enemySpriteIndex = enemyStats[currentEnemy][3];
+            int enemySpriteIndex = enemyStats[currentEnemy][2];
+            int playerSpriteIndex = enemyStats[currentEnemy][3];
 
-            playerSprite = loadIcon(playerSpriteIndex);
             enemySprite = loadIcon(enemySpriteIndex);
+            playerSprite = loadIcon(playerSpriteIndex);
             enemyLife = enemyStats[currentEnemy][4];
 
             int slideOffsetX = 0;
@@ -2475,8 +2475,8 @@ public class GameScreen extends Canvas implements Runnable {
                 offscreenGraphics.setColor(0, 0, 0);
                 offscreenGraphics.fillRect(0, screenHeight - 32, screenWidth, 32);
 
-                drawClippedImage(playerSprite, slideOffsetX - 32, screenHeight - 36 - 40, 32, 40, 0, 0);
-                drawClippedImage(enemySprite, screenWidth - slideOffsetX, screenHeight - 36 - 40, 32, 40, 0, 0);
+                drawClippedImage(enemySprite, slideOffsetX - 32, screenHeight - 36 - 40, 32, 40, 0, 0);
+                drawClippedImage(playerSprite, screenWidth - slideOffsetX, screenHeight - 36 - 40, 32, 40, 0, 0);
 
                 this.frameWait(frameDelay);
 
@@ -2510,8 +2510,8 @@ public class GameScreen extends Canvas implements Runnable {
                 }
             }
 
-            playerSprite = null;
             enemySprite = null;
+            playerSprite = null;
 
             backgroundImage = null;
             // After the fight the background becomes icon number saveFlag.
