@@ -83,7 +83,7 @@ public class GameScreen extends Canvas implements Runnable {
     public static ResourceBank[] resources = new ResourceBank[4];
 
     // 脚本数据缓冲
-    public static ScriptBuffer battleData;
+    public static ScriptBuffer sceneData;
     public static ScriptBuffer scriptData;
     public static ScriptBuffer keyEvents;
     public static ScriptBuffer itemData;
@@ -141,7 +141,7 @@ public class GameScreen extends Canvas implements Runnable {
         phase = 0;
 
         // 创建脚本数据缓冲
-        battleData = new ScriptBuffer(2, 5120);
+        sceneData = new ScriptBuffer(2, 5120);
         scriptData = new ScriptBuffer(2, 300);
         keyEvents = new ScriptBuffer(2, 64);
         itemData = new ScriptBuffer(2, 5120);
@@ -686,10 +686,10 @@ public class GameScreen extends Canvas implements Runnable {
         }
 
         fadeLevel = 0;
-        // Quitting releases battleData, itemData and resource banks 2 and 3.
+        // Quitting releases sceneData, itemData and resource banks 2 and 3.
         if (choice == 3) {
             fadeLevel = 4095;
-            battleData.release();
+            sceneData.release();
             itemData.release();
             resources[2].release();
             resources[3].release();
@@ -1083,10 +1083,10 @@ public class GameScreen extends Canvas implements Runnable {
         // adjustItemCount restores the flag.
         showPickupMessages = 0;
         adjustItemCount(4, 1);
-        int ret = runBattle(1);
-        // A 5 from the script must be followed by battleData.resume(), as in runMainLoop.
+        int ret = runBootScript(1);
+        // A 5 from the script must be followed by sceneData.resume(), as in runMainLoop.
         if (ret == 5) {
-            battleData.resume();
+            sceneData.resume();
         }
     }
 
@@ -1108,13 +1108,13 @@ public class GameScreen extends Canvas implements Runnable {
         inventory.removeAllElements();
     }
 
-    // 加载玩家数据
-    public void loadPlayerData() {
+    // 加载场景脚本
+    public void loadSceneScript() {
         // The slot comes from saveFlag and is mirrored into gameVars[9].
         gameVars[9] = saveFlag;
         byte[] buffer = resources[3].getData(saveFlag, 0);
-        battleData.reset();
-        battleData.load(buffer, 0, buffer.length);
+        sceneData.reset();
+        sceneData.load(buffer, 0, buffer.length);
         buffer = null;
         System.gc();
     }
@@ -1362,10 +1362,10 @@ public class GameScreen extends Canvas implements Runnable {
                 firePressed = false;
                 switch (slot) {
                     case 0:
-                        result = battleData.runEvent(2);
+                        result = sceneData.runEvent(2);
                         break;
                     case 1:
-                        result = battleData.runEvent(1);
+                        result = sceneData.runEvent(1);
                         break;
                     case 2:
                         result = this.runEquipMenu();
@@ -1376,9 +1376,9 @@ public class GameScreen extends Canvas implements Runnable {
                 }
             }
 
-            // A 5 means resume: battleData.resume() is called until it returns something else.
+            // A 5 means resume: sceneData.resume() is called until it returns something else.
             while (result == 5) {
-                result = battleData.resume();
+                result = sceneData.resume();
             }
 
             if (result == 7) {
@@ -1431,10 +1431,10 @@ public class GameScreen extends Canvas implements Runnable {
     // 加载各种资源
     public void loadResources() {
         // resources[0] must load first: its header is copied to savedHeader for decryptBuffer, and
-        // runBattle reads its index bytes.
+        // runBootScript reads its index bytes.
         resources[0].load();
         System.arraycopy(resources[0].header, 0, savedHeader, 0, 19);
-        this.runBattle(0);
+        this.runBootScript(0);
         byte[] fileData = resources[1].getData(7, 0);
         // keyEvents must be loaded before the first frameWait, because paint runs keyEvents event
         // 0.
@@ -1469,12 +1469,12 @@ public class GameScreen extends Canvas implements Runnable {
     }
 
     // 运行脚本
-    public int runBattle(int param) {
+    public int runBootScript(int param) {
         // Both indexes are built by BJGame.toShort from bytes 2 and 3 of the resources[0] index
         // arrays.
         int index1 = BJGame.toShort(resources[0].firstIndex[2], resources[0].firstIndex[3]);
         int index2 = BJGame.toShort(resources[0].secondIndex[2], resources[0].secondIndex[3]);
-        return battleData.runScript(resources[0].header, index1, index2, param);
+        return sceneData.runScript(resources[0].header, index1, index2, param);
     }
 
     // 等待输入
@@ -1672,7 +1672,7 @@ public class GameScreen extends Canvas implements Runnable {
 
         saveData = null;
         // Runs only after all 256 variables and the inventory are restored.
-        battleData.resume();
+        sceneData.resume();
         return true;
     }
 

@@ -44,7 +44,7 @@ public class ScriptBuffer {
      * 场景改变（任何脚本返回 5）：载入场景 saveFlag 的脚本，运行其事件 0 并返回其值
      */
     public int resume() {
-        GameScreen.instance.loadPlayerData();
+        GameScreen.instance.loadSceneScript();
         return runEvent(0);
     }
 
