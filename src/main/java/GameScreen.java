@@ -622,7 +622,7 @@ public class GameScreen extends Canvas implements Runnable {
     /**
      * 绘制主菜单画面，包括背景、当前选项和两侧箭头
      */
-    public void drawBattleScreen(int enemyX, int enemyY, int heroX, int heroY, int step, int choice) {
+    public void drawMainMenu(int leftArrowX, int leftArrowY, int rightArrowX, int rightArrowY, int step, int choice) {
         // 先填深色底
         offscreenGraphics.setColor(34, 34, 51);
         offscreenGraphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -631,11 +631,11 @@ public class GameScreen extends Canvas implements Runnable {
         offscreenGraphics.drawImage(tempImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 
         // 绘制两侧箭头（根据step制造动画错位）
-        drawArrow(enemyX - step, enemyY, 2, 0xEAA11E);
-        drawArrow(heroX + step, heroY, 3, 0xEAA11E);
+        drawArrow(leftArrowX - step, leftArrowY, 2, 0xEAA11E);
+        drawArrow(rightArrowX + step, rightArrowY, 3, 0xEAA11E);
 
         // 绘制当前选项
-        drawOutlinedText(mainMenuItems[choice], 34, enemyY - 2, 0xffffff, 0xA01010);
+        drawOutlinedText(mainMenuItems[choice], 34, leftArrowY - 2, 0xffffff, 0xA01010);
     }
 
     /**
@@ -646,18 +646,18 @@ public class GameScreen extends Canvas implements Runnable {
         resetIfFresh();
         int step = 0;
         int choice = 0;
-        int enemyX = 18;
-        int heroX = 108;
-        int enemyY = 91;
-        int heroY = 91;
+        int leftArrowX = 18;
+        int rightArrowX = 108;
+        int leftArrowY = 91;
+        int rightArrowY = 91;
         boolean done = false;
 
-        // Must be loaded before the loop, since drawBattleScreen draws tempImage as the
+        // Must be loaded before the loop, since drawMainMenu draws tempImage as the
         // background.
         this.tempImage = resources[1].getImage(3); // 加载菜单背景
 
         while (!done) {
-            drawBattleScreen(enemyX, enemyY, heroX, heroY, step, choice);
+            drawMainMenu(leftArrowX, leftArrowY, rightArrowX, rightArrowY, step, choice);
             this.frameWait(frameDelay);
             step += 2;
             if (step >= 4) step = 0;
@@ -2052,7 +2052,7 @@ public class GameScreen extends Canvas implements Runnable {
     /**
      * selected -1 draws no highlighted button.
      */
-    public void drawStatusHud(int selected) {
+    public void drawBattleHud(int selected) {
         offscreenGraphics.drawImage(backgroundImage, 0, 16, Graphics.LEFT | Graphics.TOP);
         offscreenGraphics.setColor(0, 0, 0);
         offscreenGraphics.fillRect(0, 0, screenWidth, 16);
@@ -2081,13 +2081,13 @@ public class GameScreen extends Canvas implements Runnable {
      * Returns 0 attack, 1 item, 2 escape. Choosing item closes the menu only when an item is
      * actually used.
      */
-    public int runMainMenu() {
+    public int runBattleMenu() {
         this.clearInput();
         int selected = 0;
         boolean done = false;
 
         while (!done) {
-            drawStatusHud(selected);
+            drawBattleHud(selected);
 
             drawClippedImage(enemySprite, 0, screenHeight - 76, 32, 40, 0, 0);
             drawClippedImage(playerSprite, screenWidth - 32, screenHeight - 76, 32, 40, 0, 0);
@@ -2145,7 +2145,7 @@ public class GameScreen extends Canvas implements Runnable {
         int slideY = 0;
         boolean slideDone = false;
         while (!slideDone) {
-            drawStatusHud(-1);
+            drawBattleHud(-1);
 
             drawClippedImage(enemySprite, 0, screenHeight - 76, 32, 40, 0, 0);
             drawClippedImage(playerSprite, screenWidth - 32 - slideY, screenHeight - 76, 32, 40, 0, 0);
@@ -2165,7 +2165,7 @@ public class GameScreen extends Canvas implements Runnable {
         int shakeFrame = 0;
         boolean hitAnimDone = false;
         while (!hitAnimDone) {
-            drawStatusHud(-1);
+            drawBattleHud(-1);
 
             drawClippedImage(enemySprite, 0 - shakeFrame % 2, screenHeight - 76, 32, 40, 0, 0);
 
@@ -2212,7 +2212,7 @@ public class GameScreen extends Canvas implements Runnable {
         boolean didAction = false;
 
         while (!didAction) {
-            drawStatusHud(-1);
+            drawBattleHud(-1);
 
             drawClippedImage(enemySprite, actionX, screenHeight - 76, 32, 40, 0, 0);
             drawClippedImage(playerSprite, screenWidth - 32, screenHeight - 76, 32, 40, 0, 0);
@@ -2243,7 +2243,7 @@ public class GameScreen extends Canvas implements Runnable {
         slideY = -24;
         slideDone = false;
         while (!slideDone) {
-            drawStatusHud(-1);
+            drawBattleHud(-1);
             if (enemyLife > 0) {
                 drawClippedImage(enemySprite, slideY, screenHeight - 76, 32, 40, 0, 0);
             }
@@ -2271,7 +2271,7 @@ public class GameScreen extends Canvas implements Runnable {
     }
 
     /**
-     * Returns 1 only when an item is used, which ends runMainMenu and lets the enemy act.
+     * Returns 1 only when an item is used, which ends runBattleMenu and lets the enemy act.
      */
     public int applyItemEffect() {
         int result = 0;
@@ -2341,7 +2341,7 @@ public class GameScreen extends Canvas implements Runnable {
 
         // 英雄移动
         while (!slideDone) {
-            drawStatusHud(-1);
+            drawBattleHud(-1);
             drawClippedImage(enemySprite, slideY, screenHeight - 76, 32, 40, 0, 0);
             drawClippedImage(playerSprite, screenWidth - 32, screenHeight - 76, 32, 40, 0, 0);
 
@@ -2358,7 +2358,7 @@ public class GameScreen extends Canvas implements Runnable {
         int animStep = 0;
         boolean animDone = false;
         while (!animDone) {
-            drawStatusHud(-1);
+            drawBattleHud(-1);
 
             drawClippedImage(enemySprite, slideY, screenHeight - 76, 32, 40, animStep % 2, 0);
             drawClippedImage(playerSprite, screenWidth - 32 + animStep % 2, screenHeight - 76, 32, 40, 0, 0);
@@ -2403,7 +2403,7 @@ public class GameScreen extends Canvas implements Runnable {
         boolean actionDone = false;
 
         while (!actionDone) {
-            drawStatusHud(-1);
+            drawBattleHud(-1);
             drawClippedImage(enemySprite, 0, screenHeight - 76, 32, 40, 0, 0);
             drawClippedImage(playerSprite, screenWidth - 32 - actionX, screenHeight - 76, 32, 40, 0, 0);
 
@@ -2425,7 +2425,7 @@ public class GameScreen extends Canvas implements Runnable {
         stepY = -24;  // 起始位置
         slideDone = false;
         while (!slideDone) {
-            drawStatusHud(-1);
+            drawBattleHud(-1);
             drawClippedImage(enemySprite, 0, screenHeight - 76, 32, 40, 0, 0);
             drawClippedImage(playerSprite, screenWidth - 32 - stepY, screenHeight - 76, 32, 40, 0, 0);
             this.frameWait(frameDelay);
@@ -2495,7 +2495,7 @@ public class GameScreen extends Canvas implements Runnable {
             // Repeats menu and action until runActionByType returns 6, 7 or 8. That value is
             // copied into gameVars[param].
             while (battleComplete == 0) {
-                int action = this.runMainMenu();
+                int action = this.runBattleMenu();
                 battleResult = this.runActionByType(action);
 
                 if (battleResult == 6) {

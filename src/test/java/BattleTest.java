@@ -23,7 +23,7 @@ public class BattleTest {
             Phone.press(Phone.RIGHT);
         }
         Phone.press(Phone.FIRE);
-        Phone.waitFor("runMainMenu");
+        Phone.waitFor("runBattleMenu");
     }
 
     static void escape() {
@@ -39,7 +39,7 @@ public class BattleTest {
         battle(35, 10, 40);
         assertEquals(0x461E1E, Phone.pixel(64, 30));
         Phone.press(Phone.FIRE);
-        Phone.waitFor("runMainMenu");
+        Phone.waitFor("runBattleMenu");
         assertEquals(20, GameScreen.enemyLife);
         assertEquals(85, GameScreen.gameVars[200]);
         Phone.press(Phone.FIRE);
@@ -55,14 +55,14 @@ public class BattleTest {
     public void damageIsAtLeastOneAndEscapeNeedsTheRoll() {
         battle(5, 99, 40);
         Phone.press(Phone.FIRE);
-        Phone.waitFor("runMainMenu");
+        Phone.waitFor("runBattleMenu");
         assertEquals(39, GameScreen.enemyLife);
         assertEquals(99, GameScreen.gameVars[200]);
         // 生命 100：0..9 的掷点都不到 10，逃不掉，敌人接着出手
         GameScreen.enemyStats[0] = new int[]{35, 10, 10, 11, 100};
         Phone.press(Phone.LEFT);
         Phone.press(Phone.FIRE);
-        Phone.readTextsUntil("runMainMenu");
+        Phone.readTextsUntil("runBattleMenu");
         assertEquals(84, GameScreen.gameVars[200]);
         escape();
     }
@@ -76,7 +76,7 @@ public class BattleTest {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
-        Phone.readTextsUntil("runMainMenu");
+        Phone.readTextsUntil("runBattleMenu");
         assertEquals(65, GameScreen.gameVars[200]);
         escape();
     }

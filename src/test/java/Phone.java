@@ -23,7 +23,7 @@ public class Phone {
     public static final int UNLIT = 0x5A5A8C;
     // 游戏线程可能停留的画面（GameScreen 的方法）
     private static final String SCREENS = " loadResources runChoiceMenu showHelp runMainLoop showPagedText choose"
-            + " runEquipMenu showStatusScreen runSaveMenu startBattle runMainMenu showStatusBar ";
+            + " runEquipMenu showStatusScreen runSaveMenu startBattle runBattleMenu showStatusBar ";
     public static GameScreen screen;
 
     public static void launch() {
