@@ -1536,7 +1536,7 @@ public class GameScreen extends Canvas implements Runnable {
     // 背包物品
     public Vector inventory = new Vector();
     // 类别1物品
-    public Vector weaponItems = new Vector();
+    public Vector healItems = new Vector();
     // 类别2、4物品
     public Vector equipItems = new Vector();
     // 类别3、4物品
@@ -2180,7 +2180,7 @@ public class GameScreen extends Canvas implements Runnable {
         }
 
         int playerBaseDamage = 30;
-        int enemyBaseDefense = 20;
+        int playerBaseDefense = 20;
 
         int slot1 = gameVars[SLOT_WEAPON];
         int slot2 = gameVars[SLOT_ARMOR];
@@ -2194,7 +2194,7 @@ public class GameScreen extends Canvas implements Runnable {
             itemSpiritBonus = itemEffects[slot2][2];
         }
         int playerTotalDamage = playerBaseDamage + itemStrengthBonus;
-        int playerTotalDefense = enemyBaseDefense + itemSpiritBonus;
+        int playerTotalDefense = playerBaseDefense + itemSpiritBonus;
 
         // Damage = 30 + weapon bonus (itemEffects column 1) - enemy column 1, never below 1. A
         // weapon bonus of 5 against column 1 = 20 gives 15.
@@ -2284,7 +2284,7 @@ public class GameScreen extends Canvas implements Runnable {
         offscreenGraphics.drawString(Integer.toString(gameVars[VAR_STRENGTH]), 90 + 14, 1, Graphics.LEFT | Graphics.TOP);
 
         rebuildItemLists();
-        int itemIdx = itemMenus[0].run(0, "", 0, weaponItems);
+        int itemIdx = itemMenus[0].run(0, "", 0, healItems);
         if (itemIdx == 99) {
             int itemId = gameVars[0];
             adjustItemCount(itemId, 0);
@@ -2370,7 +2370,7 @@ public class GameScreen extends Canvas implements Runnable {
         }
 
         int playerBaseDamage = 30;
-        int enemyBaseDefense = 20;
+        int playerBaseDefense = 20;
 
         int slot1 = gameVars[SLOT_WEAPON];
         int slot2 = gameVars[SLOT_ARMOR];
@@ -2385,7 +2385,7 @@ public class GameScreen extends Canvas implements Runnable {
         }
 
         int playerTotalDamage = playerBaseDamage + itemStrengthBonus;
-        int playerTotalDefense = enemyBaseDefense + itemSpiritBonus;
+        int playerTotalDefense = playerBaseDefense + itemSpiritBonus;
         // Damage = enemy column 0 - (20 + armour bonus from itemEffects column 2), never below 1.
         // Column 0 = 35 with an armour bonus of 5 gives 10.
         int damageType = enemyStats[currentEnemy][0] - playerTotalDefense;
@@ -2523,7 +2523,7 @@ public class GameScreen extends Canvas implements Runnable {
 
     // 按类别重建物品列表
     public void rebuildItemLists() {
-        weaponItems.removeAllElements();
+        healItems.removeAllElements();
         equipItems.removeAllElements();
         clueItems.removeAllElements();
         otherItems.removeAllElements();
@@ -2533,7 +2533,7 @@ public class GameScreen extends Canvas implements Runnable {
             itemMenus[i].reset();
         }
 
-        // Category from itemEffects column 0: 1 goes to weaponItems (the healing tab), 2 to
+        // Category from itemEffects column 0: 1 goes to healItems (the healing tab), 2 to
         // equipItems, 3 to clueItems, 4 to both equipItems and clueItems, and 0 to otherItems. Any
         // other value is listed nowhere.
         for (int i = 0; i < inventory.size(); i++) {
@@ -2541,7 +2541,7 @@ public class GameScreen extends Canvas implements Runnable {
             int category = itemEffects[itemId][0];
 
             if (category == 1) {
-                weaponItems.addElement(new Integer(itemId));
+                healItems.addElement(new Integer(itemId));
             } else if (category == 2) {
                 equipItems.addElement(new Integer(itemId));
             } else if (category == 3) {
@@ -2588,7 +2588,7 @@ public class GameScreen extends Canvas implements Runnable {
             int ret;
             // 在不同工具间切换
             if (currentTab == 0) {
-                ret = itemMenus[currentTab].run(0, "", 0, weaponItems);
+                ret = itemMenus[currentTab].run(0, "", 0, healItems);
                 if (ret == 0) {
                     finished = true;
                 } else if (ret == 1) {
@@ -2741,7 +2741,7 @@ public class GameScreen extends Canvas implements Runnable {
         valueYPos += 15;
 
         int playerBaseDamage = 30;
-        int enemyBaseDefense = 20;
+        int playerBaseDefense = 20;
 
         int slot1 = gameVars[SLOT_WEAPON];
         int slot2 = gameVars[SLOT_ARMOR];
@@ -2756,7 +2756,7 @@ public class GameScreen extends Canvas implements Runnable {
             itemSpiritBonus = itemEffects[slot2][2];
         }
         int playerTotalDamage = playerBaseDamage + itemStrengthBonus;
-        int playerTotalDefense = enemyBaseDefense + itemSpiritBonus;
+        int playerTotalDefense = playerBaseDefense + itemSpiritBonus;
 
         offscreenGraphics.drawString(Integer.toString(playerTotalDamage), 32 + 8, valueYPos, Graphics.LEFT | Graphics.TOP);
         offscreenGraphics.drawString(Integer.toString(playerTotalDefense), 64 + 32, valueYPos, Graphics.LEFT | Graphics.TOP);
