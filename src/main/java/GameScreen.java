@@ -790,24 +790,24 @@ public class GameScreen extends Canvas implements Runnable {
          * 255 and resetting the position. Returns 1 on select, storing the label index and keeping
          * the position for the next call.
          */
-        public int choose(int param, String defT) {
+        public int choose(int param, String title) {
             int result = -1;
             int upAnim = 0;
             int downAnim = 0;
             boolean showUp = false;
             boolean showDown = false;
-            boolean atBottom = false;
+            boolean done = false;
             if (this.scroll > 0) {
                 showUp = true;
             }
             if (this.scroll + 3 < this.labels.size()) {
                 showDown = true;
             }
-            while (!atBottom) {
+            while (!done) {
                 GameScreen.this.drawBackdrop(0x3f);
                 GameScreen.this.clearBottomBar(0x40);
                 offscreenGraphics.setColor(0xFFFFFF);
-                offscreenGraphics.drawString(defT, 4, screenHeight - 34, Graphics.LEFT | Graphics.TOP);
+                offscreenGraphics.drawString(title, 4, screenHeight - 34, Graphics.LEFT | Graphics.TOP);
 
                 for (int i = 0; i < 3 && i + this.scroll < this.labels.size(); ++i) {
                     String text = (String) this.labels.elementAt(i + this.scroll);
@@ -846,12 +846,12 @@ public class GameScreen extends Canvas implements Runnable {
                 }
                 if (GameScreen.this.consumeBackPress()) {
                     result = 0;
-                    atBottom = true;
+                    done = true;
                     this.selected = 0;
                     this.scroll = 0;
                 } else if (GameScreen.this.consumeSelectPress()) {
                     result = 1;
-                    atBottom = true;
+                    done = true;
                 } else if (upPressed) {
                     GameScreen.upPressed = false;
                     upAnim = -4;
@@ -1281,7 +1281,7 @@ public class GameScreen extends Canvas implements Runnable {
     public void runMainLoop() {
         int result = 0;
         boolean finished = false;
-        int currentSlot = 0;
+        int menuResult = 0;
 
         this.clearInput();
         // Runs only when screenMode is 1, as set by initGame or tryLoadGame.
@@ -1341,8 +1341,8 @@ public class GameScreen extends Canvas implements Runnable {
             if (softKeyLeftPressed) {
                 softKeyLeftPressed = false;
                 // Only 1 (quit) ends the loop; 2, returned after loading, continues it.
-                currentSlot = runSaveMenu();
-                if (currentSlot == 1) {
+                menuResult = runSaveMenu();
+                if (menuResult == 1) {
                     finished = true;
                 }
             } else if (leftPressed) {
@@ -2284,8 +2284,8 @@ public class GameScreen extends Canvas implements Runnable {
         offscreenGraphics.drawString(Integer.toString(gameVars[VAR_STRENGTH]), 90 + 14, 1, Graphics.LEFT | Graphics.TOP);
 
         rebuildItemLists();
-        int itemIdx = itemMenus[0].run(0, "", 0, healItems);
-        if (itemIdx == 99) {
+        int menuResult = itemMenus[0].run(0, "", 0, healItems);
+        if (menuResult == 99) {
             int itemId = gameVars[0];
             adjustItemCount(itemId, 0);
 
@@ -2468,9 +2468,9 @@ public class GameScreen extends Canvas implements Runnable {
             enemyLife = enemyStats[currentEnemy][4];
 
             int slideOffsetX = 0;
-            boolean anime = false;
+            boolean slideDone = false;
 
-            while (!anime) {
+            while (!slideDone) {
                 offscreenGraphics.drawImage(backgroundImage, 0, 16, Graphics.LEFT | Graphics.TOP);
                 offscreenGraphics.setColor(0, 0, 0);
                 offscreenGraphics.fillRect(0, screenHeight - 32, screenWidth, 32);
@@ -2485,7 +2485,7 @@ public class GameScreen extends Canvas implements Runnable {
                 // Offsets 0, 16, 32 and 48 are drawn, so both sprites slide in over four frames
                 // and stop 16 px inside their edges.
                 if (slideOffsetX > 48) {
-                    anime = true;
+                    slideDone = true;
                 }
             }
 
@@ -2779,13 +2779,13 @@ public class GameScreen extends Canvas implements Runnable {
         // 底部说明文字
         offscreenGraphics.setColor(0x0FFFF00);
         offscreenGraphics.drawString(TextTable.statusLabels[0], 8, screenHeight - 34, Graphics.LEFT | Graphics.TOP);
-        boolean waiting = false;
+        boolean done = false;
         // Waits only for a back press; always returns 0.
-        while (!waiting) {
+        while (!done) {
             this.frameWait(frameDelay);
             // 等待返回键
             if (this.consumeBackPress()) {
-                waiting = true;
+                done = true;
             }
         }
         return result;
