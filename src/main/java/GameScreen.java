@@ -446,7 +446,7 @@ public class GameScreen extends Canvas implements Runnable {
                 }
 
                 // 绘制箭头
-                drawFace(56, screenHeight - 4 + arrowOffset, 1);
+                drawPointer(56, screenHeight - 4 + arrowOffset, 1);
                 arrowOffset += 2;
                 if (arrowOffset >= 4) {
                     arrowOffset = 0;
@@ -555,9 +555,9 @@ public class GameScreen extends Canvas implements Runnable {
     }
 
     /**
-     * 绘制箭头
+     * 绘制指针（带阴影的三角）
      */
-    public void drawFace(int x, int y, int direction) {
+    public void drawPointer(int x, int y, int direction) {
         // A 5-row triangle with a 9 px base plus three shading lines. direction 0 up, 1 down, 2
         // left, 3 right; other values draw nothing.
         if (direction == 0) {// Top
@@ -812,7 +812,7 @@ public class GameScreen extends Canvas implements Runnable {
                 for (int i = 0; i < 3 && i + this.scroll < this.labels.size(); ++i) {
                     String text = (String) this.labels.elementAt(i + this.scroll);
                     if (i == this.selected) {
-                        GameScreen.this.drawFace(8, 6 + 18 * i + 18, 3);
+                        GameScreen.this.drawPointer(8, 6 + 18 * i + 18, 3);
                         GameScreen.this.drawOutlinedText(text, 16, 4 + 18 * i + 18, 0xFF0000, 0xFFFFFF);
                     } else {
                         offscreenGraphics.setColor(0xFFFFFF);
@@ -828,11 +828,11 @@ public class GameScreen extends Canvas implements Runnable {
                 if (this.labels.size() > 3) {
                     int yOffset = 68;
                     if (showDown) {
-                        GameScreen.this.drawFace(114, yOffset + downAnim, 1);
+                        GameScreen.this.drawPointer(114, yOffset + downAnim, 1);
                         yOffset -= 10;
                     }
                     if (showUp) {
-                        GameScreen.this.drawFace(114, yOffset + upAnim, 0);
+                        GameScreen.this.drawPointer(114, yOffset + upAnim, 0);
                     }
                 }
                 GameScreen.this.frameWait(frameDelay);
@@ -942,7 +942,7 @@ public class GameScreen extends Canvas implements Runnable {
                     // maintains.
                     int count = GameScreen.gameVars[20 + id];
                     if (i == this.selected) {
-                        GameScreen.this.drawFace(8, 6 + 18 * i + 18, 3);
+                        GameScreen.this.drawPointer(8, 6 + 18 * i + 18, 3);
                         GameScreen.this.drawOutlinedText(GameScreen.this.itemTable[id][0], 16, 4 + 18 * i + 18, 0xFF0000, 0xFFFFFF);
                         GameScreen.this.drawOutlinedText(Integer.toString(count), 86, 4 + 18 * i + 18, 0xFF0000, 0xFFFFFF);
                         GameScreen.this.drawItemDescription(id);
@@ -963,11 +963,11 @@ public class GameScreen extends Canvas implements Runnable {
                 if (items.size() > 3) {
                     int yOffset = 74;
                     if (showDown) {
-                        GameScreen.this.drawFace(114, yOffset + downAnim, 1);
+                        GameScreen.this.drawPointer(114, yOffset + downAnim, 1);
                         yOffset -= 10;
                     }
                     if (showUp) {
-                        GameScreen.this.drawFace(114, yOffset + upAnim, 0);
+                        GameScreen.this.drawPointer(114, yOffset + upAnim, 0);
                     }
                 }
 
@@ -1165,7 +1165,7 @@ public class GameScreen extends Canvas implements Runnable {
             }
             drawLeftSoftKey(selectText, 0xFF0000);
             drawRightSoftKey(backText, 0xFF0000);
-            drawFace(24, 36 + menuIndex * 18, 3);
+            drawPointer(24, 36 + menuIndex * 18, 3);
             if (messageIndex != -1) {
                 offscreenGraphics.setColor(0x66, 0x33, 0x00);
                 offscreenGraphics.drawString(messages[messageIndex], 22, 4, Graphics.LEFT | Graphics.TOP);
@@ -2198,12 +2198,12 @@ public class GameScreen extends Canvas implements Runnable {
 
         // Damage = 30 + weapon bonus (itemEffects column 1) - enemy column 1, never below 1. A
         // weapon bonus of 5 against column 1 = 20 gives 15.
-        int damageType = playerTotalDamage - enemyStats[currentEnemy][1];
-        if (damageType <= 0) {
-            damageType = 1;
+        int damage = playerTotalDamage - enemyStats[currentEnemy][1];
+        if (damage <= 0) {
+            damage = 1;
         }
         StringBuffer actionText = new StringBuffer("-");
-        actionText.append(damageType);
+        actionText.append(damage);
 
         stepX = 2;  // 上下游离距离
         stepY = 8;  // 左右游离距离
@@ -2235,7 +2235,7 @@ public class GameScreen extends Canvas implements Runnable {
 
         // Damage comes off enemyLife, which startBattle loads from enemy column 4. Reaching 0 makes
         // this method return 8.
-        enemyLife -= damageType;
+        enemyLife -= damage;
         if (enemyLife <= 0) {
             enemyLife = 0;
         }
@@ -2388,12 +2388,12 @@ public class GameScreen extends Canvas implements Runnable {
         int playerTotalDefense = playerBaseDefense + itemSpiritBonus;
         // Damage = enemy column 0 - (20 + armour bonus from itemEffects column 2), never below 1.
         // Column 0 = 35 with an armour bonus of 5 gives 10.
-        int damageType = enemyStats[currentEnemy][0] - playerTotalDefense;
-        if (damageType <= 0) {
-            damageType = 1;
+        int damage = enemyStats[currentEnemy][0] - playerTotalDefense;
+        if (damage <= 0) {
+            damage = 1;
         }
         StringBuffer actionText = new StringBuffer("-");
-        actionText.append(damageType);
+        actionText.append(damage);
 
         // 3. 绘制伤害数字飞动画 (向上飞)
         stepX = 2;  // 上下移动距离
@@ -2441,7 +2441,7 @@ public class GameScreen extends Canvas implements Runnable {
         actionText = null;
 
         // 6. 扣除体力，体力耗尽时返回7
-        gameVars[VAR_STRENGTH] -= damageType;
+        gameVars[VAR_STRENGTH] -= damage;
         if (gameVars[VAR_STRENGTH] <= 0) {
             gameVars[VAR_STRENGTH] = 0;
             result = 7;
