@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// 工作 11：场景 1 的第二格开战（startBattle 81 0），结果 6、7、8 存进 gameVars[81]
+// 场景 1 的第二格开战（startBattle 81 0），结果 6、7、8 存进 gameVars[81]
 public class BattleTest {
     @BeforeClass
     public static void start() {

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class ChoiceMenuTest {
-    // 工作 8：四个回答滚过三行，选择存下回答并显示回复，返回存 255
+    // 四个回答滚过三行，选择存下回答并显示回复，返回存 255
     @Test
     public void scrollsSelectsAndGoesBack() {
         Phone.start();

@@ -11,7 +11,7 @@ public class HelpTest {
         assertEquals(down, Phone.pixel(71, 104));
     }
 
-    // 工作 3：标题的帮助，上下键滚动到两端为止，左软键返回
+    // 标题的帮助，上下键滚动到两端为止，左软键返回
     @Test
     public void scrollsAndGoesBack() {
         Phone.start();

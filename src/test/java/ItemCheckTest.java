@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class ItemCheckTest {
-    // 工作 14：gameVars[6] 为 1 时每五帧运行物品事件 1：体力不足时提醒一次
+    // gameVars[6] 为 1 时每五帧运行物品事件 1：体力不足时提醒一次
     @Test
     public void everyFifthFrameRunsItemEvent1() {
         Phone.start();

@@ -9,7 +9,7 @@ public class ItemMenuTest {
         return Phone.screen.inventory.contains(new Integer(item));
     }
 
-    // 工作 9：左右切换四个分页；治疗到 100 为止，装备换下的还回背包，两条线索推断出钥匙
+    // 左右切换四个分页；治疗到 100 为止，装备换下的还回背包，两条线索推断出钥匙
     @Test
     public void healEquipAndDeduce() {
         Phone.start();

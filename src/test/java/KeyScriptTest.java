@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class KeyScriptTest {
-    // 工作 18：按键脚本的事件 0 把帧画到屏幕，1 处理按键，2 结束按键的握手
+    // 按键脚本的事件 0 把帧画到屏幕，1 处理按键，2 结束按键的握手
     @Test
     public void keysAndFramesGoThroughTheKeyScript() {
         Phone.start();

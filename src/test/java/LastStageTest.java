@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class LastStageTest {
-    // 工作 15：特殊物品（钥匙）换到最后的场景，返回 5 进入场景，StageHandler 显示结局，回到标题
+    // 特殊物品（钥匙）换到最后的场景，返回 5 进入场景，StageHandler 显示结局，回到标题
     @Test
     public void theKeyLeadsToTheEnding() {
         Phone.start();

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 public class LeaveTest {
-    // 工作 4：离开游戏释放资源库，MIDlet 结束
+    // 离开游戏释放资源库，MIDlet 结束
     @Test
     public void leavingReleasesBanksAndEndsTheMidlet() {
         Phone.start();

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class LoadFromTitleTest {
-    // 工作 13：旧的回忆——没有存档时开始新游戏；有存档时在存下的场景里继续
+    // 旧的回忆——没有存档时开始新游戏；有存档时在存下的场景里继续
     @Test
     public void loadsTheSaveOrStartsANewGame() {
         Phone.start();

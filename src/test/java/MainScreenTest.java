@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class MainScreenTest {
-    // 工作 7：HUD 和四格；左右移动，确认键运行场景事件 2、1，物品菜单，状态画面；左软键是存档菜单
+    // HUD 和四格；左右移动，确认键运行场景事件 2、1，物品菜单，状态画面；左软键是存档菜单
     @Test
     public void slotsRunTheirJobs() {
         Phone.start();

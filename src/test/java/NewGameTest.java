@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class NewGameTest {
-    // 工作 5：变量清零，体力精力 100，持有物品 4，启动事件 1 进入第一个场景
+    // 变量清零，体力精力 100，持有物品 4，启动事件 1 进入第一个场景
     @Test
     public void newGameEntersTheFirstScene() {
         Phone.start();

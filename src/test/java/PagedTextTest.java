@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class PagedTextTest {
-    // 工作 6：开场文字三页，确认键、下键、右软键各翻一页；头像在旁边，读完就去掉
+    // 开场文字三页，确认键、下键、右软键各翻一页；头像在旁边，读完就去掉
     @Test
     public void pagesTurnAndThePortraitGoes() throws Exception {
         Phone.start();

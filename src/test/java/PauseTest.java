@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class PauseTest {
-    // 工作 16：hideNotify 暂停游戏线程，showNotify 恢复；暂停时的按键不留下
+    // hideNotify 暂停游戏线程，showNotify 恢复；暂停时的按键不留下
     @Test
     public void pauseStopsTheLoopAndResumeRestartsIt() {
         Phone.start();

@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 public class SaveMenuTest {
-    // 工作 12：存档写记录 1，载入恢复背包和每个变量并重进场景，帮助，退出回到标题
+    // 存档写记录 1，载入恢复背包和每个变量并重进场景，帮助，退出回到标题
     @Test
     public void saveLoadHelpQuit() throws Exception {
         Phone.start();

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-// 工作 17：脚本调用的每个 GameScreen 方法。游戏停在状态画面（它不再作画），
+// 脚本调用的每个 GameScreen 方法。游戏停在状态画面（它不再作画），
 // 测试自己的脚本在另一个线程里运行。
 public class ScriptCommandsTest {
     static Thread run(String commands) throws Exception {

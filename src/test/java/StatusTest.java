@@ -16,7 +16,7 @@ public class StatusTest {
         return rows;
     }
 
-    // 工作 10：装备武器后攻击和武器名改变，防御不变；左软键返回
+    // 装备武器后攻击和武器名改变，防御不变；左软键返回
     @Test
     public void statusShowsTheWeapon() {
         Phone.start();

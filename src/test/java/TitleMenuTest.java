@@ -1,7 +1,7 @@
 import org.junit.Test;
 
 public class TitleMenuTest {
-    // 工作 2：方向键在四项间循环移动，确认键选择
+    // 方向键在四项间循环移动，确认键选择
     @Test
     public void arrowsMoveAndFirePicks() {
         Phone.start();

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class TitleTest {
-    // 工作 1：闪屏一秒，启动事件 0 在第一帧前读入敌人表，然后是标题菜单
+    // 闪屏一秒，启动事件 0 在第一帧前读入敌人表，然后是标题菜单
     @Test
     public void splashThenTitle() {
         Phone.launch();
