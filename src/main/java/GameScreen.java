@@ -2339,7 +2339,7 @@ public class GameScreen extends Canvas implements Runnable {
         int slideY = 0;
         boolean slideDone = false;
 
-        // 英雄移动
+        // 敌人移动
         while (!slideDone) {
             drawBattleHud(-1);
             drawClippedImage(enemySprite, slideY, screenHeight - 76, 32, 40, 0, 0);
@@ -2420,7 +2420,7 @@ public class GameScreen extends Canvas implements Runnable {
             actionY -= stepX;
         }
 
-        // 4. 敌人退回原位
+        // 4. 英雄退回原位
         stepX = 8;   // 移动速度
         stepY = -24;  // 起始位置
         slideDone = false;
